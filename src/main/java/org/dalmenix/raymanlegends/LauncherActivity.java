@@ -1072,7 +1072,7 @@ public class LauncherActivity extends Activity {
      * directory. A missing path is a no-op. A failed delete is an error only if the path still
      * exists afterwards.
      */
-    private static void deleteRecursively(File file) throws IOException {
+    static void deleteRecursively(File file) throws IOException {
         if (!file.exists()) return;
         File[] children = file.listFiles();
         if (children != null) {

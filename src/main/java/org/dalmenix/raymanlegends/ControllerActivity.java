@@ -106,7 +106,14 @@ public final class ControllerActivity extends Activity {
                 } catch (SocketTimeoutException ignored) {
                 }
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            // A port in use or a failed socket ends the search; the list says so.
+            runOnUiThread(() -> {
+                TextView error = new TextView(this);
+                error.setTextColor(0xFFFF8A80);
+                error.setText("Room search stopped: " + e.getMessage());
+                list.addView(error);
+            });
         }
     }
 

@@ -425,6 +425,7 @@ public class LauncherActivity extends Activity {
                 appendLog("Importacao concluida: " + stats.files + " arquivos, "
                         + humanBytes(stats.bytes) + ".");
                 runOnUiThread(() -> {
+                    if (isDestroyed()) return;
                     // busy must be cleared before refreshInterface runs, or it would return
                     // without doing anything.
                     busy = false;
@@ -1018,11 +1019,12 @@ public class LauncherActivity extends Activity {
     /**
      * Can be called from any thread. The log is written on the calling thread, and the dialog is
      * posted to the main thread, where busy is cleared. Pressing OK runs refreshInterface, which
-     * restores the buttons.
+     * restores the buttons. A launcher destroyed meanwhile shows no dialog.
      */
     private void showFailure(String message, Exception e) {
         appendLog(message + "\n" + stackTrace(e));
         runOnUiThread(() -> {
+            if (isDestroyed()) return;
             busy = false;
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             progressBar.setVisibility(View.GONE);

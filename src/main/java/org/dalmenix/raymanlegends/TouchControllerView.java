@@ -97,7 +97,7 @@ public final class TouchControllerView extends View
         clearInput();
         // Sent straight to the bridge, bypassing the change check in sendStateToSdl.
         TouchControllerBridge.trySetState(-1, 0f, 0f, 0f, 0f, 0f, 0f);
-        sentButtons = 0;
+        sentButtons = -1;
     }
 
     public void setTouchMode(final int mode)

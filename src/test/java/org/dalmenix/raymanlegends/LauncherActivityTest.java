@@ -126,6 +126,23 @@ public class LauncherActivityTest {
         assertFalse(startedGame(launcher));
     }
 
+    @Test
+    public void aJobThatFailsAfterTheUserLeftShowsNoDialog() throws Exception {
+        write("Games/Other/readme.txt", "not a game");
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        LauncherActivity launcher = controller.get();
+        Phone.click(launcher.getWindow().getDecorView(), "Import game data");
+        Intent picker = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        shadowOf(launcher).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(FolderProvider.tree("Games/Other")));
+        java.util.concurrent.ExecutorService worker = ReflectionHelpers.getField(launcher, "worker");
+        worker.submit(() -> { }).get();
+        launcher.finish();
+        controller.pause().stop().destroy();
+        Phone.run(100);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
     // J4, J5
 
     @Test

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -71,7 +72,8 @@ public final class ControllerActivity extends Activity {
         hint.setText("The host opens a room in Settings & Online > Online. Both phones "
                 + "on the same Wi-Fi or hotspot.");
         ui.addView(hint);
-        root.addView(ui, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(ui, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         searching = true;
         new Thread(this::listen, "room-search").start();
@@ -132,8 +134,10 @@ public final class ControllerActivity extends Activity {
         root.removeAllViews();
         pad = new TouchControllerView(this);
         pad.setControlsVisible(true);
-        root.addView(pad, new FrameLayout.LayoutParams(-1, -1));
-        root.addView(status, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
+        root.addView(pad, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        root.addView(status, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
         RoomClient.join(ip, Build.MODEL);
         status.post(refresh);
     }

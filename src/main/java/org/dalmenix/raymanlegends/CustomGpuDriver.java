@@ -54,7 +54,8 @@ final class CustomGpuDriver {
 
     /** Whether the SoC maker (API 31+) or the hardware name points at Qualcomm. */
     static boolean isLikelyAdrenoDevice() {
-        return namesQualcomm(Build.VERSION.SDK_INT >= 31 ? Build.SOC_MANUFACTURER : null)
+        return namesQualcomm(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                        ? Build.SOC_MANUFACTURER : null)
                 || namesQualcomm(Build.HARDWARE);
     }
 

@@ -990,7 +990,7 @@ public class LauncherActivity extends Activity {
         boolean arm64 = false;
         for (String abi : Build.SUPPORTED_ABIS) arm64 |= abi.equals("arm64-v8a");
         if (!arm64) return Tr.t("Este build requer Android ARM64.");
-        if (Build.VERSION.SDK_INT < 33) return Tr.t("Este build requer Android 13 ou mais novo.");
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return Tr.t("Este build requer Android 13 ou mais novo.");
         // hasSystemFeature without a version argument only checks that the feature is declared, at
         // any level.
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_VULKAN_HARDWARE_LEVEL)) {
@@ -1151,7 +1151,7 @@ public class LauncherActivity extends Activity {
                 dialog.getWindow().setLayout(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     dialog.getWindow().addFlags(
                             WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
                     dialog.getWindow().getAttributes().setBlurBehindRadius(34);

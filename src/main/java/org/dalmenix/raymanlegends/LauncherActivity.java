@@ -144,14 +144,6 @@ public class LauncherActivity extends Activity {
     private static final class CopyStats {
         long bytes;
         int files;
-
-        /**
-         * Returns the same instance, so every level of copyDocument's recursion adds to one shared
-         * set of counters.
-         */
-        CopyStats withMime(String mimeType, @SuppressWarnings("unused") String documentId) {
-            return this;
-        }
     }
 
     /**
@@ -560,14 +552,13 @@ public class LauncherActivity extends Activity {
                 while (children.moveToNext()) {
                     String childId = children.getString(0);
                     String name = children.getString(1);
-                    String mime = children.getString(2);
                     // Entries without a name, and the . and .. names, are skipped so the walk
                     // cannot loop back or write outside the destination directory.
                     if (name == null || name.equals(".") || name.equals("..")) continue;
                     Uri childUri = DocumentsContract.buildDocumentUriUsingTree(documentUri, childId);
                     // safeName rejects names containing a path separator, so resolve always stays
                     // one level below destination.
-                    copyDocument(childUri, destination.resolve(safeName(name)), stats.withMime(mime, childId));
+                    copyDocument(childUri, destination.resolve(safeName(name)), stats);
                 }
             }
         } else {

@@ -101,9 +101,9 @@ public final class ControllerActivity extends Activity {
                     int players = buf[6], max = buf[7];
                     // A 20-byte packet gives a 12-byte name. trim() also strips NULs at the ends,
                     // and the next line removes any inside.
-                    String game = new String(buf, 8, Math.min(24, pkt.getLength() - 8)).trim();
-                    game = game.replace("\0", "");
-                    String line = game + "  " + ip + "  (" + players + "/" + max + ")";
+                    String room = new String(buf, 8, Math.min(24, pkt.getLength() - 8)).trim();
+                    room = room.replace("\0", "");
+                    String line = room + "  " + ip + "  (" + players + "/" + max + ")";
                     runOnUiThread(() -> addRoom(ip, line));
                 } catch (SocketTimeoutException ignored) {
                 }

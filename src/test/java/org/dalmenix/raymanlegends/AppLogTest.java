@@ -24,7 +24,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J11: the persistent log. */
+/** The persistent log. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLogTest {
     private final Context context = RuntimeEnvironment.getApplication();

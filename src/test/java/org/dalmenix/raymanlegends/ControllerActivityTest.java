@@ -25,7 +25,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** J8: the phone controller, against a host socket on loopback. */
+/** The phone controller, against a host socket on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class ControllerActivityTest {
     @Test

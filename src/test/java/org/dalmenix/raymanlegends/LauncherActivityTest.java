@@ -42,7 +42,7 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** J1-J5 and J7: the launcher as a user drives it, on an arm64 phone with Vulkan. */
+/** The launcher as a user drives it, on an arm64 phone with Vulkan. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
     private final android.app.Application app = RuntimeEnvironment.getApplication();
@@ -60,7 +60,7 @@ public class LauncherActivityTest {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
     }
 
-    // J1
+    // Device check
 
     @Test
     public void deviceWithoutArm64GetsItsReasonAndClose() {
@@ -83,7 +83,7 @@ public class LauncherActivityTest {
                 .contains("This device does not report enough Vulkan support."));
     }
 
-    // J2, J3
+    // Importing game data by copy, and freeing the original
 
     @Test
     public void importCopiesThePickedFolderAndStartsTheGame() throws Exception {
@@ -143,7 +143,7 @@ public class LauncherActivityTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    // J4, J5
+    // Starting the game, and the game screen
 
     @Test
     public void dataInPlaceStartsTheGameWithItsFolderAndPad() throws Exception {
@@ -179,7 +179,7 @@ public class LauncherActivityTest {
         assertFalse(RaymanLegendsActivity.isSessionActive());
     }
 
-    // J7
+    // GPU driver
 
     @Test
     public void gpuDriverMenuImportsEnablesSwitchesBackAndRemoves() throws Exception {

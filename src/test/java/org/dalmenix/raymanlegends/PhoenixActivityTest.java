@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
-/** J9: the restart activity. */
+/** The restart activity. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoenixActivityTest {
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 
-/** J6: the touch pad, laid out at 1600x900, heard at the bridge through a joined room. */
+/** The touch pad, laid out at 1600x900, heard at the bridge through a joined room. */
 @RunWith(RobolectricTestRunner.class)
 public class TouchControllerViewTest {
     // At 1600x900 the scale is 100: stick radius 105, A at (1376, 689), B at (1471, 594),

@@ -15,7 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Locale;
 
-/** J10: the language comes from native_settings.ini, else from the system. */
+/** The language comes from native_settings.ini, else from the system. */
 @RunWith(RobolectricTestRunner.class)
 public class TrTest {
     private final Context context = RuntimeEnvironment.getApplication();
